@@ -63,9 +63,10 @@ public final class MusicPlayer {
 			currentMp3Player = null;
 		}
 
-		if (currentLine != null) {
-			currentLine.stop();
-			currentLine.close();
+		SourceDataLine line = currentLine;
+		if (line != null) {
+			line.stop();
+			line.close();
 			currentLine = null;
 		}
 
