@@ -42,9 +42,18 @@ public final class MusicPlayer {
 	}
 
 	public static synchronized void play(Track track) {
-		// Any previous track is stopped first. The stopping flag is then reset so the new thread
-		// does not quit at once.
+		// Any previous track is stopped first, and its thread is waited for so that it cannot clear
+		// the new track's state. The stopping flag is then reset so the new thread does not quit at
+		// once.
+		Thread previous = playbackThread;
 		stop();
+		if (previous != null) {
+			try {
+				previous.join();
+			} catch (InterruptedException exception) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		currentTrack = track;
 		stopping = false;
 		clearVoiceSamples();
