@@ -1,5 +1,6 @@
 // Stand-in for the game's text box (net.minecraft.class_342), which cannot be had here: its text, a
-// placeholder drawn while it is empty, and a listener told of each new text.
+// placeholder drawn while it is empty, and a listener told of each new text. A new box can take over
+// the text of an old one.
 package net.minecraft;
 
 import java.util.function.Consumer;
@@ -9,8 +10,11 @@ public class class_342 extends class_339 {
 	private class_2561 placeholder;
 	private Consumer<String> changedListener;
 
-	public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 message) {
+	public class_342(class_327 textRenderer, int x, int y, int width, int height, class_342 copyFrom, class_2561 message) {
 		super(x, y, width, height);
+		if (copyFrom != null) {
+			text = copyFrom.text;
+		}
 	}
 
 	public void method_47404(class_2561 placeholder) {

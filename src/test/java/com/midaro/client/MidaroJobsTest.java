@@ -70,6 +70,11 @@ class MidaroJobsTest extends MidaroTest {
 		press(screen, "Reload");
 		rows = drawn(screen);
 		assertTrue(rows.contains("Alpha Two") && !rows.contains("beta"), rows.toString());
+
+		press(screen, "Settings");
+		press(screen, "Library");
+		rows = drawn(screen);
+		assertTrue(rows.contains("ALP") && !rows.contains("beta"), rows.toString());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class MidaroScreen extends class_437 {
 
     /**
      * Null until the Library page is first built. After that it keeps the last box created, and
-     * reloadLibrary reads its text even on other pages.
+     * reloadLibrary reads its text even on other pages. A new box takes over the old box's text.
      */
     private class_342 searchBox;
     private Page page = Page.LIBRARY;
@@ -79,7 +79,7 @@ public class MidaroScreen extends class_437 {
         addNavButton(Page.SETTINGS, left + 14, top + 168);
 
         if (page == Page.LIBRARY) {
-            searchBox = new class_342(field_22793, left + 130, top + 34, 236, 22, class_2561.method_43470("Search"));
+            searchBox = new class_342(field_22793, left + 130, top + 34, 236, 22, searchBox, class_2561.method_43470("Search"));
             searchBox.method_47404(class_2561.method_43470("Search local tracks"));
             // Every text change re-filters the full scanned list. The selection is left alone even
             // if the selected track is filtered out.
