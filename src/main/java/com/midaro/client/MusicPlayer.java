@@ -150,6 +150,10 @@ public final class MusicPlayer {
 			// Shared state is cleared however playback ends. Only a normal end after a "Playing"
 			// status becomes "Finished", so errors and unsupported formats keep their message.
 			currentTrack = null;
+			SourceDataLine line = currentLine;
+			if (line != null) {
+				line.close();
+			}
 			currentLine = null;
 			currentMp3Player = null;
 			if (!stopping && status.startsWith("Playing")) {
