@@ -1,6 +1,7 @@
 package com.midaro.client;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public final class MusicLibrary {
 					.map(Track::fromPath)
 					.sorted(Comparator.comparing(Track::title, String.CASE_INSENSITIVE_ORDER))
 					.toList();
-		} catch (IOException ignored) {
+		} catch (IOException | UncheckedIOException ignored) {
 			return List.of();
 		}
 	}
