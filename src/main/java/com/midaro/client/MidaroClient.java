@@ -10,6 +10,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 public class MidaroClient implements ClientModInitializer {
 	public static final String MOD_ID = "midaro";
 
@@ -21,11 +23,10 @@ public class MidaroClient implements ClientModInitializer {
 		// runs before the config exists.
 		MidaroConfig.load();
 
-		// Default key code 301 is F12
 		openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304(
 				"key.midaro.open_menu",
 				class_3675.class_307.field_1668,
-				301,
+				GLFW.GLFW_KEY_F12,
 				class_304.class_11900.method_74698(class_2960.method_60655(MOD_ID, "main"))
 		));
 
