@@ -178,7 +178,7 @@ public final class MusicPlayer {
 				int sampleCount = output.getBufferLength();
 
 				AudioFormat format = new AudioFormat(
-						(float) output.getSampleFrequency(),
+						output.getSampleFrequency(),
 						16,
 						output.getChannelCount(),
 						true,
@@ -195,7 +195,7 @@ public final class MusicPlayer {
 
 				byte[] pcm = shortsToBytes(samples, sampleCount);
 				line.write(pcm, 0, pcm.length);
-				feedVoiceSamples(samples, sampleCount, output.getChannelCount(), (int) output.getSampleFrequency());
+				feedVoiceSamples(samples, sampleCount, output.getChannelCount(), output.getSampleFrequency());
 				// Each frame is released before the next readFrame.
 				bitstream.closeFrame();
 			}
