@@ -249,7 +249,7 @@ public class MidaroScreen extends class_437 {
         // A playing track takes priority over the selection, which is shown only when nothing is
         // playing.
         Track shown = active == null ? selectedTrack : active;
-        graphics.method_25294(x, y, x + 314, y + 124, panel2());
+        graphics.method_25294(x, y, x + 314, y + 124, innerPanel());
         graphics.method_25294(x + 18, y + 18, x + 78, y + 78, 0xFF101822);
         graphics.method_25294(x + 34, y + 34, x + 62, y + 62, theme().accent);
         graphics.method_51433(field_22793, shown == null ? "Nothing selected" : shorten(shown.title(), 28), x + 94, y + 24, TEXT, false);
@@ -275,7 +275,7 @@ public class MidaroScreen extends class_437 {
     }
 
     private void drawVoice(class_332 graphics, int x, int y) {
-        graphics.method_25294(x, y, x + 314, y + 166, panel2());
+        graphics.method_25294(x, y, x + 314, y + 166, innerPanel());
         graphics.method_51433(field_22793, "Voice broadcast", x + 14, y + 14, TEXT, false);
         graphics.method_51433(field_22793, MidaroConfig.get().broadcastToVoiceChat ? "Enabled" : "Disabled", x + 14, y + 30, MidaroConfig.get().broadcastToVoiceChat ? theme().accent : MUTED, false);
         graphics.method_51433(field_22793, MidaroVoicechatPlugin.isAvailable() ? "voice chat ready" : "voice chat not ready", x + 86, y + 30, MUTED, false);
@@ -289,7 +289,7 @@ public class MidaroScreen extends class_437 {
     }
 
     private void drawSettings(class_332 graphics, int x, int y) {
-        graphics.method_25294(x, y, x + 314, y + 156, panel2());
+        graphics.method_25294(x, y, x + 314, y + 156, innerPanel());
         graphics.method_51433(field_22793, "Music folder", x + 14, y + 14, TEXT, false);
         graphics.method_51433(field_22793, shorten(MidaroConfig.get().musicFolder, 39), x + 14, y + 30, theme().accent, false);
         graphics.method_51433(field_22793, "Theme", x + 14, y + 50, TEXT, false);
@@ -308,7 +308,7 @@ public class MidaroScreen extends class_437 {
     }
 
     private void drawPanelText(class_332 graphics, int x, int y, int w, int h, String title, String body) {
-        graphics.method_25294(x, y, x + w, y + h, panel2());
+        graphics.method_25294(x, y, x + w, y + h, innerPanel());
         graphics.method_51433(field_22793, title, x + 14, y + 15, TEXT, false);
         graphics.method_51433(field_22793, body, x + 14, y + 35, MUTED, false);
     }
@@ -537,7 +537,7 @@ public class MidaroScreen extends class_437 {
         return Math.clamp(MidaroConfig.get().panelOpacity * 255 / 100, 64, 235);
     }
 
-    private int panel2() {
+    private int innerPanel() {
         // Inner panels are 18 steps more opaque than the shell, capped at 230.
         return alpha(0xFF171C25, Math.min(230, opacity() + 18));
     }
