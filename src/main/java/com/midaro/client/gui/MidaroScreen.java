@@ -202,8 +202,7 @@ public class MidaroScreen extends class_437 {
     }
 
     private void drawContent(class_332 graphics, int left, int top, int mouseX, int mouseY) {
-        String heading = page.label;
-        graphics.method_51433(field_22793, heading, left + 130, top + 18, TEXT, false);
+        graphics.method_51433(field_22793, page.label, left + 130, top + 18, TEXT, false);
         graphics.method_51433(field_22793, message, left + 304, top + 18, MUTED, false);
 
         if (page == Page.LIBRARY) {
@@ -315,11 +314,10 @@ public class MidaroScreen extends class_437 {
 
     private void addNavButton(Page target, int x, int y) {
         boolean selected = page == target;
-        class_4185 button = class_4185.method_46430(class_2561.method_43470((selected ? "> " : "") + target.label), b -> {
+        method_37063(class_4185.method_46430(class_2561.method_43470((selected ? "> " : "") + target.label), button -> {
             page = target;
             method_41843();
-        }).method_46434(x, y, 84, 22).method_46431();
-        method_37063(button);
+        }).method_46434(x, y, 84, 22).method_46431());
     }
 
     private void drawThemeShell(class_332 graphics, int left, int top) {
