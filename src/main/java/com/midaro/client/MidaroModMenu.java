@@ -8,7 +8,7 @@ public class MidaroModMenu implements ModMenuApi {
 	@Override
 	public ConfigScreenFactory<MidaroScreen> getModConfigScreenFactory() {
 		// The constructor reference is the factory, so every request builds a fresh screen. The
-		// parent screen argument is not used.
+		// parent screen is passed in, so closing returns to Mod Menu.
 		return MidaroScreen::new;
 	}
 }
